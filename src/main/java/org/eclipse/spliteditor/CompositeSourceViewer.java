@@ -207,12 +207,12 @@ public class CompositeSourceViewer implements ISourceViewer, ISourceViewerExtens
 	 * active.
 	 */
 	public void removeSourceViewer(int index) {
-		ISourceViewer oldActive = this.children[index];
+		ISourceViewer removedViewer = this.children[index];
 		this.children[index] = null;
 		
 		// Only a change of the active viewer triggers reselection. Removing an inactive child
 		// leaves the active one untouched.
-		if (activeSourceViewer == oldActive) {
+		if (activeSourceViewer == removedViewer) {
 			int first = this.firstChild();
 			if (first != -1)
 				this.activeSourceViewer = this.children[first];
